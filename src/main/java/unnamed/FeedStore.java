@@ -67,7 +67,7 @@ public final class FeedStore extends RecordStoreHelper implements
 
         // The feed's items are removed first, so they are gone even if deleting the feed record
         // then fails.
-        reader.itemStore.deleteItems(feed.id);
+        reader.itemStore.deleteItemsOfChannel(feed.id);
 
         if (deleteRecord(feed.id)) {
             return true;

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreException;
 
 import unnamed.AboutForm;
-import unnamed.ArticleScreen;
+import unnamed.Channel;
 import unnamed.ChannelForm;
 import unnamed.ChannelListScreen;
 import unnamed.FeedFetchForm;
@@ -28,8 +28,8 @@ public class RSSReader extends MIDlet {
 	public ItemStore itemStore;
 	public SettingsStore settingsStore;
 	public Alert notice;
-	public ArticleScreen articleScreen;
-	public ChannelForm selectedFeed;
+	public ChannelForm articleScreen;
+	public Channel selectedFeed;
 	public ItemForm itemForm;
 	public ChannelListScreen mainScreen;
 	public ItemListScreen itemListScreen;
