@@ -54,8 +54,8 @@ public final class FeedFetchForm extends Form implements CommandListener
     private boolean isAtom = false;
     
     /**
-     * Allows one redirect: set when a redirect fetch is started, cleared when a second redirect is
-     * refused.
+     * Allows one redirect: set when a redirect fetch is started, cleared when a fetch ends in
+     * anything but a newly started redirect.
      */
     private boolean redirecting = false;
     private String redirectUrl;
@@ -244,9 +244,10 @@ public final class FeedFetchForm extends Form implements CommandListener
         // not seen.
         String beginOfContent = content.substring(0, Math.min(300, content.length()));
         if (beginOfContent.indexOf("<rdf") != -1) isRss1 = true;
-        // Only the single-quoted attribute form sets isRss2. Together with isRss1 it decides
+        // The single- or double-quoted attribute sets isRss2. Together with isRss1 it decides
         // whether decodeText decodes twice.
         if (beginOfContent.indexOf("rss version='2.0'") != -1) isRss2 = true;
+        if (beginOfContent.indexOf("rss version=\"2.0\"") != -1) isRss2 = true;
         if (beginOfContent.indexOf("xmlns=\"http://purl.org/atom") != -1) isAtom = true;
         
         int titleIndex = content.indexOf("<title");
@@ -308,7 +309,6 @@ public final class FeedFetchForm extends Form implements CommandListener
                     else
                     {
                         description = "";
-                        contentIsOK = true;
                     }
 
                 }
@@ -450,9 +450,9 @@ public final class FeedFetchForm extends Form implements CommandListener
             sb.append(content.substring(lastIdx, idx));
             entityEnd = content.indexOf(";", idx);
             
-            // Only a ';' within six characters after the '&' counts, so the looked-up text is at
-            // most seven characters long, e.g. "&szlig;" or "&#8217;".
-            if (entityEnd != -1 && (entityEnd - idx) < 7)
+            // Only a ';' within seven characters after the '&' counts, so the looked-up text is at
+            // most eight characters long, as the longest keys, e.g. "&eacute;" or "&iquest;".
+            if (entityEnd != -1 && (entityEnd - idx) < 8)
             {
                 currentEntity = content.substring(idx, entityEnd + 1);
                 correspondingString = (String) entities.get(currentEntity);
@@ -471,7 +471,8 @@ public final class FeedFetchForm extends Form implements CommandListener
             } // if semicolon exists
             else
             {
-                // With no ';' close enough, the '&' itself is not copied: "a & b" becomes "a  b".
+                // With no ';' close enough, the '&' is copied as it is: "a & b" stays "a & b".
+                sb.append('&');
                 lastIdx = idx + 1;
             } // if semicolon not found
         } // while
@@ -707,11 +708,13 @@ public final class FeedFetchForm extends Form implements CommandListener
             {
                 if (cancelled)
                 {
+                    setRedirecting(owner, false);
                     // cancelled: go back to the previous screen
                     getReader(owner).showDisplayable(getReader(owner).previousScreen);
                 }
                 else if (getContent(owner) != null && responseCode < 300)
                 {
+                    setRedirecting(owner, false);
                     // The feed's stored items are deleted before parsing and parseFeed saves the
                     // new ones, so a failed parse leaves the feed without items.
                     getReader(owner).itemStore.deleteItemsOfChannel(getReader(owner).selectedFeed.id);
@@ -830,6 +833,7 @@ public final class FeedFetchForm extends Form implements CommandListener
                     // here.
                     if (responseCode != 301 && responseCode != 302)
                     {
+                        setRedirecting(owner, false);
                         getAlert(owner).setTimeout(Alert.FOREVER);
                         getReader(owner).showAlert(getAlert(owner), 8);
                     }

@@ -32,16 +32,6 @@ public class ChannelJobsTest extends PhoneUser {
 		return b.toString();
 	}
 
-	private Channel stored(String title) {
-		Vector feeds = app.feedStore.loadFeeds();
-		for (int i = 0; i < feeds.size(); i++) {
-			if (((Channel) feeds.elementAt(i)).title.equals(title)) {
-				return (Channel) feeds.elementAt(i);
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void startShowsSharewareAlertThenSortedDefaultChannels() {
 		assertFalse(app.licensed);

@@ -125,6 +125,17 @@ public abstract class PhoneUser {
 		return waitFor(ChannelListScreen.class);
 	}
 
+	/** The channel with this title as RMS holds it. */
+	protected Channel stored(String title) {
+		Vector feeds = app.feedStore.loadFeeds();
+		for (int i = 0; i < feeds.size(); i++) {
+			if (((Channel) feeds.elementAt(i)).title.equals(title)) {
+				return (Channel) feeds.elementAt(i);
+			}
+		}
+		return null;
+	}
+
 	/** Adds a channel through the channel form, as a user does. */
 	protected void addChannel(String name, String url) {
 		waitFor(ChannelListScreen.class);
