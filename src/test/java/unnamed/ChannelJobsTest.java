@@ -178,16 +178,21 @@ public class ChannelJobsTest extends PhoneUser {
 		addChannel("Mine", "http://mine.example/rss");
 		app.itemStore.saveItem(new Item(-1, stored("Mine").id, "kept item", "text", ""));
 		press("Settings");
-		TextField interval = (TextField) waitFor(SettingsForm.class).get(0);
-		interval.setString("20");
+		Form settings = waitFor(SettingsForm.class);
+		((TextField) settings.get(0)).setString("20");
+		((ChoiceGroup) settings.get(1)).setSelectedIndex(1, true);
 		press("Save");
 		waitFor(ChannelListScreen.class);
 		press("Quit");
 		assertFalse(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof RSSReader);
 
+		// the next start: in German now
 		app = start("file");
+		dismissAlert(Strings.sharewareText[1]);
+		ChannelListScreen list = waitFor(ChannelListScreen.class);
+		assertEquals("Channel w\u00e4hlen:", list.getTitle());
 		assertEquals("BBC News|Example Author|Example Weblog|MacCentral|Mine|Tagesschau|Yahoo World News",
-				entries(channelList()));
+				entries(list));
 		assertEquals(1, app.itemStore.itemsForChannel(stored("Mine").id).size());
 		assertEquals(20L * 60000L, app.refreshInterval);
 	}
