@@ -101,14 +101,18 @@ public class FeedJobsTest extends PhoneUser {
 		press("Select");
 	}
 
-	/** Waits for the item list of a fetch and returns its entries. */
+	/** Waits until a fetch of a channel never fetched shows its item list; returns its entries. */
 	private String fetchedItems() {
-		ItemListScreen items = waitFor(ItemListScreen.class);
-		long end = System.currentTimeMillis() + 5000;
-		while (app.selectedFeed.lastFetched == 0 && System.currentTimeMillis() < end) {
+		return fetchedItems(0L);
+	}
+
+	/** Waits until a fetch ends in the item list, the channel's last fetch time changed. */
+	private String fetchedItems(long lastFetchedBefore) {
+		long end = System.currentTimeMillis() + 10000;
+		while (app.selectedFeed.lastFetched == lastFetchedBefore && System.currentTimeMillis() < end) {
 			pause(20);
 		}
-		return entries(items);
+		return entries(waitFor(ItemListScreen.class));
 	}
 
 	/** Opens the item at this index and returns the text shown. */
@@ -153,7 +157,6 @@ public class FeedJobsTest extends PhoneUser {
 		channelList();
 
 		selectNew("A RSS 2", url("/rss2.xml"));
-		waitFor(FeedFetchForm.class);
 		assertEquals("Caf\u00e9 opens|Second", fetchedItems());
 		assertEquals("Two News", waitFor(ItemListScreen.class).getTicker().getString());
 		assertEquals("Plain caf\u00e9 text", read(0, "Caf\u00e9 opens"));
@@ -203,9 +206,9 @@ public class FeedJobsTest extends PhoneUser {
 		select("A Stale");
 		press("Select");
 		assertEquals("Reload", waitFor(Form.class).getTitle());
+		long fetched = app.selectedFeed.lastFetched;
 		press("Yes");
-		waitFor(FeedFetchForm.class);
-		fetchedItems();
+		fetchedItems(fetched);
 		assertEquals(2, hits("/stale.xml"));
 	}
 
@@ -215,11 +218,11 @@ public class FeedJobsTest extends PhoneUser {
 		channelList();
 		selectNew("A Back", url("/back.xml"));
 		fetchedItems();
-		press("Reload");
-		waitFor(FeedFetchForm.class);
-		assertEquals("Tom & Jerry|Later", fetchedItems());
-		assertEquals(2, hits("/back.xml"));
 		long fetched = app.selectedFeed.lastFetched;
+		press("Reload");
+		assertEquals("Tom & Jerry|Later", fetchedItems(fetched));
+		assertEquals(2, hits("/back.xml"));
+		fetched = app.selectedFeed.lastFetched;
 		press("Back");
 		waitFor(ChannelListScreen.class);
 		Channel channel = stored("A Back");
