@@ -47,11 +47,14 @@ public final class FeedStore extends RecordStoreHelper implements
             catch (RecordStoreException e) {
                 return false;
             }
-            addRecord(feed.serialize());
+            if (addRecord(feed.serialize()) == -1) {
+                feed.id = -1;
+                return false;
+            }
         }
         // already saved
         else {
-            updateRecord(feed.id, feed.serialize());
+            return updateRecord(feed.id, feed.serialize());
         }
         return true;
     }
@@ -88,6 +91,7 @@ public final class FeedStore extends RecordStoreHelper implements
                 noElements = false;
                 feeds.addElement(readFeed(re.nextRecord()));
             }
+            re.destroy();
             // if we got no feeds save default feeds
             if (noElements) {
                 addDefaultFeeds();

@@ -31,9 +31,12 @@ public final class ItemStore extends RecordStoreHelper implements RecordComparat
 			} catch (RecordStoreException e) {
 				return false;
 			}
-			addRecord(item.serialize());
+			if (addRecord(item.serialize()) == -1) {
+				item.id = -1;
+				return false;
+			}
 		} else {
-			updateRecord(item.id, item.serialize());
+			return updateRecord(item.id, item.serialize());
 		}
 		return true;
 	}
@@ -74,6 +77,7 @@ public final class ItemStore extends RecordStoreHelper implements RecordComparat
 			RecordEnumeration vEnum = enumerateRecords(vFilter, this);
 			while (vEnum.hasNextElement())
 				vResult.addElement(parseItem(vEnum.nextRecord()));
+			vEnum.destroy();
 		} catch (RecordStoreException e) {
 			System.out.println(e);
 			e.printStackTrace();

@@ -42,12 +42,16 @@ public abstract class RecordStoreHelper {
 		return recID;
 	}
 
-	public final synchronized void updateRecord(int recID, byte[] data) {
+	public final synchronized boolean updateRecord(int recID, byte[] data) {
+		if (data == null)
+			return false;
 		try {
 			store.setRecord(recID, data, 0, data.length);
+			return true;
 		} catch (RecordStoreException re) {
 			System.out.println(re);
 			re.printStackTrace();
+			return false;
 		}
 	}
 	

@@ -148,7 +148,7 @@ public final class SettingsStore extends RecordStoreHelper {
 		else if (lang.startsWith("es"))
 			RSSReader.languageIndex = 2;
 		else if (lang.startsWith("cz"))
-			RSSReader.languageIndex = 3;
+			RSSReader.languageIndex = 0;
 		else
 			RSSReader.languageIndex = 0;
 

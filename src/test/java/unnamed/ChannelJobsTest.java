@@ -42,6 +42,19 @@ public class ChannelJobsTest extends PhoneUser {
 	}
 
 	@Test
+	public void czechLocaleStartsInEnglish() {
+		app.destroyApp(true);
+		System.setProperty("microedition.locale", "cz-CZ");
+		try {
+			app = start("memory");
+			assertEquals("Choose Channel:", channelList().getTitle());
+			assertEquals("0", app.settingsStore.getValue(3));
+		} finally {
+			System.clearProperty("microedition.locale");
+		}
+	}
+
+	@Test
 	public void newChannelsAreStoredAndListedByTitle() {
 		channelList();
 		addChannel("Zeta", "http://zeta.example/rss");
@@ -98,6 +111,19 @@ public class ChannelJobsTest extends PhoneUser {
 		assertNull(stored("BBC News"));
 		assertEquals(0, app.itemStore.itemsForChannel(bbc.id).size());
 		assertEquals(1, app.itemStore.itemsForChannel(other.id).size());
+	}
+
+	@Test
+	public void itemsTheStoreCannotHoldAreNotReportedSaved() {
+		int channel = stored("BBC News").id;
+		Item item = new Item(-1, channel, null, "text", "");
+		assertFalse(app.itemStore.saveItem(item));
+		assertEquals(-1, item.id);
+		Item kept = new Item(-1, channel, "kept", "text", "");
+		assertTrue(app.itemStore.saveItem(kept));
+		kept.title = null;
+		assertFalse(app.itemStore.saveItem(kept));
+		assertEquals("kept", ((Item) app.itemStore.itemsForChannel(channel).elementAt(0)).title);
 	}
 
 	@Test
