@@ -184,7 +184,7 @@ public final class FeedFetchForm extends Form implements CommandListener
         entities.put("&#8211;", "-");
         entities.put("&#8212;", "-");
         entities.put("&#8220;", "\"");
-        entities.put("&#8222;", "\u201a");
+        entities.put("&#8222;", "\u201e");
         entities.put("&#8364;", "\u20ac");
     }
     
@@ -259,6 +259,10 @@ public final class FeedFetchForm extends Form implements CommandListener
         {
             responseMessage = "Possible connection problem.";
             responseCode = -1;
+            // The format flags are cleared here too, so the next fetch detects its format afresh.
+            isAtom = false;
+            isRss1 = false;
+            isRss2 = false;
             return new FetchResult(false, responseMessage, responseCode);
         }
         String channelTitle = content.substring(titleStart, titleEnd);
@@ -281,9 +285,9 @@ public final class FeedFetchForm extends Form implements CommandListener
                 int titleIndexEntry = content.indexOf("<title", currEntryPos);
                 int titleStartEntry = content.indexOf(">", titleIndexEntry) + 1;
                 int titleEndEntry = content.indexOf("</title>", titleStartEntry);
-                // The title only counts when it starts before this entry's closing tag. Otherwise
-                // the title of a later entry would be taken.
-                if (titleStartEntry < endEntry)
+                // The title only counts when it starts before this entry's closing tag and is
+                // closed. Otherwise the title of a later entry would be taken.
+                if (titleStartEntry < endEntry && titleEndEntry != -1)
                 {
                     String titleCurrEntry = content.substring(titleStartEntry, titleEndEntry);
                     title = decodeText(stripCdata(titleCurrEntry));
@@ -300,7 +304,7 @@ public final class FeedFetchForm extends Form implements CommandListener
                 {
                     int divBegin = content.indexOf(">", divIndex) + 1;
                     int divEnd = content.indexOf("</div>", divBegin);
-                    if (divBegin < endEntry)
+                    if (divBegin < endEntry && divEnd != -1)
                     {
                         description = content.substring(divBegin, divEnd);
                         contentIsOK = true;
@@ -315,8 +319,8 @@ public final class FeedFetchForm extends Form implements CommandListener
                 if (!contentIsOK)
                 {
                     int contentIndex = content.indexOf("<content", currEntryPos);
-                    // The content element must lie strictly inside the current entry.
-                    if (contentIndex < endEntry && contentIndex > currEntryPos)
+                    // The content element must lie strictly inside the current entry and be closed.
+                    if (contentIndex < endEntry && contentIndex > currEntryPos && content.indexOf("</content", contentIndex) != -1)
                     {
                         int contentStart = content.indexOf(">", contentIndex) + 1;
                         int contentEnd = content.indexOf("</content", contentStart);
@@ -360,7 +364,7 @@ public final class FeedFetchForm extends Form implements CommandListener
                 // index 6 or later.
                 int titleStartOfItem = titleIndexOfItem + 7;
                 int titleEndOfItem = content.indexOf("</title>", titleStartOfItem);
-                if (titleStartOfItem < endOfItem && titleStartOfItem > currItemPos)
+                if (titleStartOfItem < endOfItem && titleStartOfItem > currItemPos && titleEndOfItem != -1)
                 {
                     String titleCurrItem = content.substring(titleStartOfItem, titleEndOfItem);
                     title = decodeText(stripCdata(titleCurrItem));
@@ -376,7 +380,7 @@ public final class FeedFetchForm extends Form implements CommandListener
                 // the same kind of range test.
                 int descStartOfItem = descIndexOfItem + 13;
                 int descEndOfItem = content.indexOf("</description>", descStartOfItem);
-                if (descStartOfItem < endOfItem && descStartOfItem > currItemPos)
+                if (descStartOfItem < endOfItem && descStartOfItem > currItemPos && descEndOfItem != -1)
                 {
                     String descCurrItem = content.substring(descStartOfItem, descEndOfItem);
                     description = decodeText(stripCdata(descCurrItem));
@@ -388,8 +392,8 @@ public final class FeedFetchForm extends Form implements CommandListener
                 // a content element replaces the description
                 int contentIndex = content.indexOf("<content", currItemPos);
                 // "<content" also matches prefixed names such as "<content:encoded". When it lies
-                // inside the item, its text replaces the description.
-                if (contentIndex < endOfItem && contentIndex > currItemPos)
+                // inside the item and is closed, its text replaces the description.
+                if (contentIndex < endOfItem && contentIndex > currItemPos && content.indexOf("</content", contentIndex) != -1)
                 {
                     int contentStart = content.indexOf(">", contentIndex) + 1;
                     int contentEnd = content.indexOf("</content", contentStart);
@@ -501,6 +505,7 @@ public final class FeedFetchForm extends Form implements CommandListener
             if (tagEnd == -1)
             {
                 sb.append(description.substring(idx));
+                lastIdx = description.length();
                 break;
             }
             
@@ -555,6 +560,8 @@ public final class FeedFetchForm extends Form implements CommandListener
         String link = null;
         String lowerTag = tag.toLowerCase();
         int attributeBegin = lowerTag.indexOf("href=\"") + 6;
+        // without an href attribute there is no link
+        if (attributeBegin == 5) return null;
         int attributeEnd = lowerTag.indexOf("\"", attributeBegin + 1);
         try
         {
@@ -635,8 +642,8 @@ public final class FeedFetchForm extends Form implements CommandListener
                 
                 getProgressGauge(owner).setValue(65);
                 int rawByte;
-                // Each byte becomes one char with the same value 0 to 255, so a multi-byte UTF-8
-                // character turns into several chars.
+                // Each byte first becomes one char with the same value 0 to 255. XML is UTF-8 unless
+                // its declaration names another encoding; only such a feed keeps one char per byte.
                 while ((rawByte = input.read()) != -1)
                 {
                     // Cancel is checked after every byte read.
@@ -644,7 +651,14 @@ public final class FeedFetchForm extends Form implements CommandListener
                     buffer.append((char) rawByte);
                 }
                 getProgressGauge(owner).setValue(72);
-                setContent(owner, buffer.toString());
+                String text = buffer.toString();
+                int declarationEnd = text.startsWith("<?xml") ? text.indexOf("?>") : -1;
+                String declaration = text.substring(0, Math.max(declarationEnd, 0)).toLowerCase();
+                if (declaration.indexOf("encoding") == -1 || declaration.indexOf("utf-8") != -1)
+                {
+                    text = new String(text.getBytes("ISO-8859-1"), "UTF-8");
+                }
+                setContent(owner, text);
                 
                 checkCancelled();
                 showStatus(owner, "Formatting contents...");

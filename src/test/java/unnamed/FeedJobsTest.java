@@ -42,6 +42,13 @@ public class FeedJobsTest extends PhoneUser {
 			+ "<entry><title>Second entry</title><content type=\"application/xhtml+xml\" mode=\"xml\">"
 			+ "<div xmlns=\"http://www.w3.org/1999/xhtml\">second <b>body</b></div></content></entry>\n</feed>";
 
+	private static final String UTF8 = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel><title>Gr\u00fc\u00dfe</title>\n"
+			+ "<item><title>Stra\u00dfe</title><description>1 &lt; 2</description></item>\n"
+			+ "<item><title>Cut<description>open</description></item>\n</channel></rss>";
+
+	private static final String LATIN1_ATOM = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<feed xmlns=\"http://purl.org/atom/ns#\">"
+			+ "<title>Caf\u00e9</title>\n<entry><title>M\u00fcnchen</title><content src=\"http://x.example/a\"/></entry>\n</feed>";
+
 	private static HttpServer server;
 
 	/** path: status, body and a pause in the middle of the body, in ms */
@@ -59,6 +66,9 @@ public class FeedJobsTest extends PhoneUser {
 				hits.put(path, new Integer(count == null ? 1 : count.intValue() + 1));
 				Object[] answer = (Object[]) answers.get(path);
 				byte[] body = (answer == null ? "not here" : (String) answer[1]).getBytes("ISO-8859-1");
+				// a network's delay: MicroEmulator shows an alert at once but queues other screens,
+				// so a redirect's queued progress form could cover a faster error alert
+				pause(100);
 				exchange.sendResponseHeaders(answer == null ? 404 : ((Integer) answer[0]).intValue(), body.length);
 				OutputStream out = exchange.getResponseBody();
 				try {
@@ -176,6 +186,23 @@ public class FeedJobsTest extends PhoneUser {
 	}
 
 	@Test
+	public void fetchReadsUtf8AndKeepsLessThanAndUnterminatedElements() throws IOException {
+		answer("/utf8.xml", 200, new String(UTF8.getBytes("UTF-8"), "ISO-8859-1"));
+		answer("/latin1.xml", 200, LATIN1_ATOM);
+		channelList();
+		selectNew("A UTF-8", url("/utf8.xml"));
+		assertEquals("Stra\u00dfe|[no title]", fetchedItems());
+		assertEquals("Gr\u00fc\u00dfe", waitFor(ItemListScreen.class).getTicker().getString());
+		assertEquals("1 < 2", read(0, "Stra\u00dfe"));
+		assertEquals("open", read(1, "[no title]"));
+		press("Back");
+
+		selectNew("B Latin-1", url("/latin1.xml"));
+		assertEquals("M\u00fcnchen", fetchedItems());
+		assertEquals("", read(0, "M\u00fcnchen"));
+	}
+
+	@Test
 	public void staleChannelAsksAndFreshChannelShowsStoredItems() {
 		answer("/stale.xml", 200, RSS2);
 		channelList();
@@ -234,6 +261,8 @@ public class FeedJobsTest extends PhoneUser {
 	public void fetchErrorsShowTheirAlertAndLeaveNoItems() {
 		answer("/other.xml", 303, "<a href=\"" + url("/rss2.xml") + "\">here</a>");
 		answer("/broken.xml", 200, "<rss version=\"2.0\"><channel><title>Broken");
+		answer("/cut.xml", 200, "<feed xmlns=\"http://purl.org/atom/ns#\"><title>Cut");
+		answer("/rss2.xml", 200, RSS2);
 		channelList();
 		selectNew("A Missing", url("/missing.xml"));
 		fetchFails("File not found on server.");
@@ -244,6 +273,11 @@ public class FeedJobsTest extends PhoneUser {
 		fetchFails("Connection error: See Other");
 		selectNew("D Broken", url("/broken.xml"));
 		fetchFails("Connection error: Possible connection problem.");
+		// a cut Atom feed does not make the next RSS feed read as Atom
+		selectNew("E Cut", url("/cut.xml"));
+		fetchFails("Connection error: Possible connection problem.");
+		selectNew("F After", url("/rss2.xml"));
+		assertEquals("Caf\u00e9 opens|Second", fetchedItems());
 	}
 
 	@Test
@@ -268,6 +302,7 @@ public class FeedJobsTest extends PhoneUser {
 		answer("/found.xml", 302, "<A HREF=\"" + url("/feed.xml") + "\">found</A>");
 		answer("/gone.xml", 302, "<a href=\"" + url("/missing.xml") + "\">gone</a>");
 		answer("/loop.xml", 301, "<a href=\"" + url("/found.xml") + "\">moved</a>");
+		answer("/nolink.xml", 301, "<!DOCTYPE html PUBLIC \"-//W3C//DTD HTML 4.01//EN\"><p>Moved</p>");
 		channelList();
 		selectNew("A Moved", url("/moved.xml"));
 		assertEquals("Caf\u00e9 opens|Second", fetchedItems());
@@ -290,5 +325,10 @@ public class FeedJobsTest extends PhoneUser {
 		fetchFails("Connection error: Temporary Redirect");
 		assertEquals(url("/loop.xml"), app.selectedFeed.url);
 		assertEquals(1, hits("/loop.xml"));
+
+		// a redirect with no link in its body
+		selectNew("E No Link", url("/nolink.xml"));
+		fetchFails("Connection error: Moved Permanently");
+		assertEquals(url("/nolink.xml"), app.selectedFeed.url);
 	}
 }
