@@ -121,15 +121,15 @@ public final class ChannelListScreen extends List implements CommandListener,
 				}
 			}
 		} else if (command == newCommand) {
-			if (app.articleScreen == null)
-				app.articleScreen = new ChannelForm(app);
-			app.articleScreen.loadChannel(null);
+			if (app.channelForm == null)
+				app.channelForm = new ChannelForm(app);
+			app.channelForm.loadChannel(null);
 			app.showScreen(6); // channel form
 		} else if (command == editCommand) {
 			if (this.size() > 0) {
-				if (app.articleScreen == null)
-					app.articleScreen = new ChannelForm(app);
-				app.articleScreen.loadChannel((Channel) channels
+				if (app.channelForm == null)
+					app.channelForm = new ChannelForm(app);
+				app.channelForm.loadChannel((Channel) channels
 						.elementAt(this.getSelectedIndex()));
 				app.showScreen(6); // channel form
 			}

@@ -14,7 +14,7 @@ public final class SettingsForm extends Form implements CommandListener {
 	
 	private RSSReader app;
 	private TextField intervalField;
-	private ChoiceGroup intervalChoice;
+	private ChoiceGroup languageChoice;
 	private final Command saveCommand;
 	private final Command cancelCommand;
 	
@@ -24,14 +24,14 @@ public final class SettingsForm extends Form implements CommandListener {
 		this.cancelCommand = new Command(Strings.cancelLabel[RSSReader.languageIndex], Command.CANCEL, 0);
 		this.saveCommand = new Command(Strings.saveLabel[RSSReader.languageIndex], Command.OK, 0);
 		this.intervalField = new TextField(Strings.expirationLabel[RSSReader.languageIndex], "", 6, TextField.NUMERIC);
-		this.intervalChoice = new ChoiceGroup(null, Choice.EXCLUSIVE);
-		this.intervalChoice.insert(0, Strings.languageNames[0], null);
-		this.intervalChoice.insert(1, Strings.languageNames[1], null);
-		this.intervalChoice.insert(2, Strings.languageNames[2], null);
+		this.languageChoice = new ChoiceGroup(null, Choice.EXCLUSIVE);
+		this.languageChoice.insert(0, Strings.languageNames[0], null);
+		this.languageChoice.insert(1, Strings.languageNames[1], null);
+		this.languageChoice.insert(2, Strings.languageNames[2], null);
 		addCommand(cancelCommand);
 		addCommand(saveCommand);
 		append(intervalField);
-		append(intervalChoice);
+		append(languageChoice);
 		setCommandListener(this);
 	}
 	
@@ -44,7 +44,7 @@ public final class SettingsForm extends Form implements CommandListener {
 		} catch (NumberFormatException nfe) {
 			// langIndex already initiated
 		}
-		intervalChoice.setSelectedIndex(langIndex, true);
+		languageChoice.setSelectedIndex(langIndex, true);
 	}
 	
 	private final void saveValues() {
@@ -54,7 +54,7 @@ public final class SettingsForm extends Form implements CommandListener {
 		} catch (NumberFormatException nfe) {
 			app.refreshInterval = 10L * 60L * 1000L;
 		}
-		this.app.settingsStore.setValue(3, new Integer(intervalChoice.getSelectedIndex()).toString());
+		this.app.settingsStore.setValue(3, new Integer(languageChoice.getSelectedIndex()).toString());
 		this.app.settingsStore.save();
 	}
 	

@@ -28,13 +28,13 @@ public class RSSReader extends MIDlet {
 	public ItemStore itemStore;
 	public SettingsStore settingsStore;
 	public Alert notice;
-	public ChannelForm articleScreen;
+	public ChannelForm channelForm;
 	public Channel selectedFeed;
 	public ItemForm itemForm;
 	public ChannelListScreen mainScreen;
 	public ItemListScreen itemListScreen;
-	public RegisterForm statusScreen;
-	public AboutForm addFeedScreen;
+	public RegisterForm registerForm;
+	public AboutForm aboutForm;
 	public FeedFetchForm feedUpdater;
 	public SettingsForm settingsForm;
 	public Displayable previousScreen;
@@ -61,10 +61,10 @@ public class RSSReader extends MIDlet {
 	public final void showScreen(int screen) {
 		switch (screen) {
 		case 0:
-			if (this.addFeedScreen == null) {
-				this.addFeedScreen = new AboutForm(this);
+			if (this.aboutForm == null) {
+				this.aboutForm = new AboutForm(this);
 			}
-			this.display.setCurrent(this.addFeedScreen);
+			this.display.setCurrent(this.aboutForm);
 			break;
 		case 1:
 			if (this.settingsForm == null) {
@@ -74,13 +74,13 @@ public class RSSReader extends MIDlet {
 			this.display.setCurrent(this.settingsForm);
 			break;
 		case 2:
-			if (this.statusScreen == null) {
-				this.statusScreen = new RegisterForm(this);
+			if (this.registerForm == null) {
+				this.registerForm = new RegisterForm(this);
 			}
 			if (licensed) {
-				this.statusScreen.loadFields();
+				this.registerForm.loadFields();
 			}
-			this.display.setCurrent(this.statusScreen);
+			this.display.setCurrent(this.registerForm);
 			break;
 		case 3:
 			if (mainScreen.refreshNeeded) {
@@ -95,7 +95,7 @@ public class RSSReader extends MIDlet {
 			this.display.setCurrent(itemForm);
 			break;
 		case 6:
-			this.display.setCurrent(this.articleScreen);
+			this.display.setCurrent(this.channelForm);
 			break;
 		case 7:
 			this.display.setCurrent(this.feedUpdater);
@@ -114,13 +114,13 @@ public class RSSReader extends MIDlet {
 	public final void showAlert(Alert a, int nextScreen) {
 		switch (nextScreen) {
 		case 0:
-			this.display.setCurrent(a, this.addFeedScreen);
+			this.display.setCurrent(a, this.aboutForm);
 			break;
 		case 1:
 			this.display.setCurrent(a, this.settingsForm);
 			break;
 		case 2:
-			this.display.setCurrent(a, this.statusScreen);
+			this.display.setCurrent(a, this.registerForm);
 			break;
 		case 3:
 			this.display.setCurrent(a, this.mainScreen);
@@ -132,7 +132,7 @@ public class RSSReader extends MIDlet {
 			this.display.setCurrent(a, this.itemForm);
 			break;
 		case 6:
-			this.display.setCurrent(a, this.articleScreen);
+			this.display.setCurrent(a, this.channelForm);
 			break;
 		case 7:
 			this.display.setCurrent(a, this.feedUpdater);
