@@ -16,20 +16,20 @@ public final class Channel extends Vector {
 
 	public int id;
 
-	public String cacheKey;
+	public String feedTitle;
 
 	public long lastFetched;
 
-	public Channel(int id, String title, String url, String cacheKey, long lastFetched) {
+	public Channel(int id, String title, String url, String feedTitle, long lastFetched) {
 		this.id = id;
 		this.title = title;
 		this.url = url;
-		this.cacheKey = cacheKey;
+		this.feedTitle = feedTitle;
 		this.lastFetched = lastFetched;
 	}
 
 	/**
-	 * Layout: int id, UTF title, url and cacheKey, long lastFetched; readers must use this order.
+	 * Layout: int id, UTF title, url and feedTitle, long lastFetched; readers must use this order.
 	 * Returns null on IOException, while a null string makes writeUTF throw.
 	 */
 	public final byte[] serialize() {
@@ -39,7 +39,7 @@ public final class Channel extends Vector {
 			out.writeInt(id);
 			out.writeUTF(title);
 			out.writeUTF(url);
-			out.writeUTF(cacheKey);
+			out.writeUTF(feedTitle);
 			out.writeLong(lastFetched);
 			out.close();
 			return bos.toByteArray();

@@ -266,8 +266,8 @@ public final class FeedFetchForm extends Form implements CommandListener
             return new FetchResult(false, responseMessage, responseCode);
         }
         String channelTitle = content.substring(titleStart, titleEnd);
-        // The decoded channel title is stored as the feed's cacheKey.
-        reader.selectedFeed.cacheKey = decodeText(channelTitle);
+        // The decoded channel title is stored as the feed's feedTitle.
+        reader.selectedFeed.feedTitle = decodeText(channelTitle);
         
         // if Atom feed
         if (isAtom)

@@ -118,15 +118,15 @@ public final class FeedStore extends RecordStoreHelper implements
                     feedString);
             final DataInputStream dis = new DataInputStream(bais);
 
-            // The fields are read in a fixed order (int id, title, url, defUrl, long lastUpdate),
+            // The fields are read in a fixed order (int id, title, url, feedTitle, long lastUpdate),
             // so the bytes must have been written in exactly this order.
             final int id = dis.readInt();
             final String title = dis.readUTF();
             final String url = dis.readUTF();
-            final String defUrl = dis.readUTF();
+            final String feedTitle = dis.readUTF();
             final long lastUpdate = dis.readLong();
             dis.close();
-            return new Channel(id, title, url, defUrl, lastUpdate);
+            return new Channel(id, title, url, feedTitle, lastUpdate);
         }
         catch (IOException e) {
             // unreadable record

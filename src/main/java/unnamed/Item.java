@@ -10,9 +10,9 @@ public final class Item {
 
 	public String title;
 
-	public String link;
-
 	public String description;
+
+	public String link;
 
 	public int channelId;
 	
@@ -21,17 +21,17 @@ public final class Item {
 	 */
 	public String guid = "";
 
-	public Item(int id, int channelId, String title, String link,
-			String description) {
+	public Item(int id, int channelId, String title, String description,
+			String link) {
 		this.id = id;
 		this.channelId = channelId;
 		this.title = title;
-		this.link = link;
 		this.description = description;
+		this.link = link;
 	}
 
 	/**
-	 * Layout: int id, int channelId, then UTF title, link, description and guid;
+	 * Layout: int id, int channelId, then UTF title, description, link and guid;
 	 * ItemStore.parseItem reads this order. Any failure, such as a null field, returns null.
 	 */
 	public final byte[] serialize() {
@@ -41,8 +41,8 @@ public final class Item {
 			out.writeInt(id);
 			out.writeInt(channelId);
 			out.writeUTF(title);
-			out.writeUTF(link);
 			out.writeUTF(description);
+			out.writeUTF(link);
 			out.writeUTF(guid);
 			out.close();
 			return bos.toByteArray();

@@ -29,7 +29,7 @@ public final class ItemForm extends Form implements CommandListener {
 	public final void showItem(Item item) {
 		ticker = new Ticker(item.title);
 		setTicker(ticker);
-		textItem.setText(item.link);
+		textItem.setText(item.description);
 	}
 
 	public final void commandAction(Command c, Displayable d) {

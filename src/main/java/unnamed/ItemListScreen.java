@@ -81,7 +81,7 @@ public final class ItemListScreen extends List implements CommandListener {
 			insert(i, ((Item) items.elementAt(i)).title, null);
 			progressForm.advance();
 		}
-		ticker = new Ticker(app.selectedFeed.cacheKey);
+		ticker = new Ticker(app.selectedFeed.feedTitle);
 		setTicker(ticker);
 		this.app.showScreen(4);
 	}

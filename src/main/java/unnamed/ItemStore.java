@@ -97,11 +97,11 @@ public final class ItemStore extends RecordStoreHelper implements RecordComparat
 			int id = in.readInt();
 			int channelid = in.readInt();
 			String title = in.readUTF();
-			String link = in.readUTF();
 			String description = in.readUTF();
+			String link = in.readUTF();
 			in.readUTF(); // guid
 			in.close();
-			return new Item(id, channelid, title, link, description);
+			return new Item(id, channelid, title, description, link);
 		} catch (IOException e) {
 			return null;
 		}

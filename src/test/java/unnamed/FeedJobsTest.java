@@ -254,7 +254,7 @@ public class FeedJobsTest extends PhoneUser {
 		waitFor(ChannelListScreen.class);
 		Channel channel = stored("A Back");
 		assertEquals(fetched, channel.lastFetched);
-		assertEquals("One Feed", channel.cacheKey);
+		assertEquals("One Feed", channel.feedTitle);
 	}
 
 	@Test
