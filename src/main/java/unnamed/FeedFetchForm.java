@@ -608,17 +608,15 @@ public final class FeedFetchForm extends Form implements CommandListener
         public DataInputStream input = null;
         public DataOutputStream output = null;
         
-        public final FeedFetchForm owner = FeedFetchForm.this;
-        
         public final void run()
         {
             StringBuffer buffer = new StringBuffer();
-            setContent(owner, new String(""));
+            content = new String("");
             checkCancelled();
             
             try
             {
-                connection = (HttpConnection) Connector.open(getFeedUrl(owner));
+                connection = (HttpConnection) Connector.open(feedUrl);
                 
                 checkCancelled();
                 connection.setRequestMethod(HttpConnection.GET);
@@ -626,8 +624,8 @@ public final class FeedFetchForm extends Form implements CommandListener
                 connection.setRequestProperty("User-Agent", "RSS Orbit/1.2 (J2ME/MIDP-1.0/CLDC-1.0)");
                 checkCancelled();
                 
-                showStatus(owner, "Connecting...");
-                getProgressGauge(owner).setValue(25);
+                appendStatus("Connecting...");
+                progressGauge.setValue(25);
                 checkCancelled();
                 input = connection.openDataInputStream();
                 checkCancelled();
@@ -635,12 +633,12 @@ public final class FeedFetchForm extends Form implements CommandListener
                 // between parsing, redirect and error.
                 responseCode = connection.getResponseCode();
                 responseMessage = connection.getResponseMessage();
-                getProgressGauge(owner).setValue(60);
+                progressGauge.setValue(60);
                 
-                showStatus(owner, "Reading response...");
+                appendStatus("Reading response...");
                 checkCancelled();
                 
-                getProgressGauge(owner).setValue(65);
+                progressGauge.setValue(65);
                 int rawByte;
                 // Each byte first becomes one char with the same value 0 to 255. XML is UTF-8 unless
                 // its declaration names another encoding; only such a feed keeps one char per byte.
@@ -650,7 +648,7 @@ public final class FeedFetchForm extends Form implements CommandListener
                     checkCancelled();
                     buffer.append((char) rawByte);
                 }
-                getProgressGauge(owner).setValue(72);
+                progressGauge.setValue(72);
                 String text = buffer.toString();
                 int declarationEnd = text.startsWith("<?xml") ? text.indexOf("?>") : -1;
                 String declaration = text.substring(0, Math.max(declarationEnd, 0)).toLowerCase();
@@ -658,34 +656,34 @@ public final class FeedFetchForm extends Form implements CommandListener
                 {
                     text = new String(text.getBytes("ISO-8859-1"), "UTF-8");
                 }
-                setContent(owner, text);
+                content = text;
                 
                 checkCancelled();
-                showStatus(owner, "Formatting contents...");
-                getProgressGauge(owner).setValue(75);
+                appendStatus("Formatting contents...");
+                progressGauge.setValue(75);
             }
             catch (ConnectionNotFoundException cnfe)
             {
                 // Negative codes mark local failures and select the alert text in closeStreams.
                 // Content is set to null so the parse is skipped.
                 responseCode = -3;
-                setContent(owner, null);
+                content = null;
                 
             }
             catch (IOException ioe)
             {
                 responseCode = -2;
-                setContent(owner, null);
+                content = null;
             }
             catch (NullPointerException nullEx)
             {
                 responseCode = -1;
-                setContent(owner, null);
+                content = null;
             }
             catch (Exception e)
             {
                 responseCode = -9;
-                setContent(owner, null);
+                content = null;
             }
             finally
             {
@@ -722,30 +720,30 @@ public final class FeedFetchForm extends Form implements CommandListener
             {
                 if (cancelled)
                 {
-                    setRedirecting(owner, false);
+                    redirecting = false;
                     // cancelled: go back to the previous screen
-                    getReader(owner).showDisplayable(getReader(owner).previousScreen);
+                    reader.showDisplayable(reader.previousScreen);
                 }
-                else if (getContent(owner) != null && responseCode < 300)
+                else if (content != null && responseCode < 300)
                 {
-                    setRedirecting(owner, false);
+                    redirecting = false;
                     // The feed's stored items are deleted before parsing and parseFeed saves the
                     // new ones, so a failed parse leaves the feed without items.
-                    getReader(owner).itemStore.deleteItemsOfChannel(getReader(owner).selectedFeed.id);
-                    FetchResult fetchResult = runParse(owner);
+                    reader.itemStore.deleteItemsOfChannel(reader.selectedFeed.id);
+                    FetchResult fetchResult = parseFeed();
                     if (fetchResult.success)
                     {
-                        getReader(owner).itemListScreen.reload();
-                        getReader(owner).showScreen(4);
+                        reader.itemListScreen.reload();
+                        reader.showScreen(4);
                         // lastFetched is updated only after a successful parse.
-                        getReader(owner).selectedFeed.lastFetched = System.currentTimeMillis();
+                        reader.selectedFeed.lastFetched = System.currentTimeMillis();
                     }
                     else
                     {
                         // parsing failed - show an error dialog
-                        setAlert(owner, new Alert(Strings.errorTitle[RSSReader.languageIndex], Strings.connectionErrorPrefix[RSSReader.languageIndex] + responseMessage, null, AlertType.ERROR));
-                        getAlert(owner).setTimeout(Alert.FOREVER);
-                        getReader(owner).showAlert(getAlert(owner), 8);
+                        alert = new Alert(Strings.errorTitle[RSSReader.languageIndex], Strings.connectionErrorPrefix[RSSReader.languageIndex] + responseMessage, null, AlertType.ERROR);
+                        alert.setTimeout(Alert.FOREVER);
+                        reader.showAlert(alert, 8);
                     }
                 }
                 else
@@ -755,33 +753,33 @@ public final class FeedFetchForm extends Form implements CommandListener
                     {
                         case -9:
                         case -1:
-                            setAlert(owner, new Alert(Strings.errorTitle[RSSReader.languageIndex], Strings.networkErrorText[RSSReader.languageIndex], null, AlertType.ERROR));
+                            alert = new Alert(Strings.errorTitle[RSSReader.languageIndex], Strings.networkErrorText[RSSReader.languageIndex], null, AlertType.ERROR);
                             break;
                         
                         case -2:
-                            setAlert(owner, new Alert(Strings.errorTitle[RSSReader.languageIndex], Strings.fileNotFoundText[RSSReader.languageIndex], null, AlertType.ERROR));
+                            alert = new Alert(Strings.errorTitle[RSSReader.languageIndex], Strings.fileNotFoundText[RSSReader.languageIndex], null, AlertType.ERROR);
                             break;
                         
                         case -3:
-                            setAlert(owner, new Alert(Strings.errorTitle[RSSReader.languageIndex], Strings.hostNotFoundText[RSSReader.languageIndex], null, AlertType.ERROR));
+                            alert = new Alert(Strings.errorTitle[RSSReader.languageIndex], Strings.hostNotFoundText[RSSReader.languageIndex], null, AlertType.ERROR);
                             break;
                         
                         case 301:
                             
                             // follow only one redirect; a second one shows an error
-                            if (!isRedirecting(owner))
+                            if (!redirecting)
                             {
                                 // The current URL is saved before selectedFeed.url is overwritten,
                                 // so a second redirect can restore it.
-                                setRedirectUrl(owner, getFeedUrl(owner));
+                                redirectUrl = feedUrl;
                                 // resolve the link to the redirection target
-                                String newLocation = resolveLink(owner, getContent(owner));
+                                String newLocation = extractLink(content);
                                 // check whether the redirect target has been found
                                 if (newLocation != null)
                                 {
                                     // use the same command to fetch it again, knowing that it is now a redirection
-                                    getReader(owner).selectedFeed.url = newLocation;
-                                    setRedirecting(owner, true);
+                                    reader.selectedFeed.url = newLocation;
+                                    redirecting = true;
                                     // startFetch reads the new selectedFeed.url and runs a new
                                     // FetchTask on its own thread. This task then only leaves the
                                     // switch.
@@ -790,7 +788,7 @@ public final class FeedFetchForm extends Form implements CommandListener
                                 else
                                 {
                                     // redirect failed, show error
-                                    setAlert(owner, new Alert(Strings.errorTitle[RSSReader.languageIndex], Strings.connectionErrorPrefix[RSSReader.languageIndex] + responseMessage, null, AlertType.ERROR));
+                                    alert = new Alert(Strings.errorTitle[RSSReader.languageIndex], Strings.connectionErrorPrefix[RSSReader.languageIndex] + responseMessage, null, AlertType.ERROR);
                                     // 3010 differs from 301, so the check after the switch shows
                                     // this alert instead of treating it as a started redirect.
                                     responseCode = 3010;
@@ -799,46 +797,46 @@ public final class FeedFetchForm extends Form implements CommandListener
                             else
                             {
                                 // redirected again -- restore the url and show alert
-                                getReader(owner).selectedFeed.url = getRedirectUrl(owner); // url was not found anyway, reset
-                                setAlert(owner, new Alert(Strings.errorTitle[RSSReader.languageIndex], Strings.connectionErrorPrefix[RSSReader.languageIndex] + responseMessage, null, AlertType.ERROR));
+                                reader.selectedFeed.url = redirectUrl; // url was not found anyway, reset
+                                alert = new Alert(Strings.errorTitle[RSSReader.languageIndex], Strings.connectionErrorPrefix[RSSReader.languageIndex] + responseMessage, null, AlertType.ERROR);
                                 responseCode = 3010;
-                                setRedirecting(owner, false); // reset for the next use
+                                redirecting = false; // reset for the next use
                             }
                             break;
                             
                         case 302:
                             
-                            if (!isRedirecting(owner))
+                            if (!redirecting)
                             {
-                                setRedirectUrl(owner, getFeedUrl(owner));
+                                redirectUrl = feedUrl;
                                 // resolve the link
-                                String newLocation = resolveLink(owner, getContent(owner));
+                                String newLocation = extractLink(content);
                                 if (newLocation != null)
                                 {
-                                    getReader(owner).selectedFeed.url = newLocation;
-                                    setRedirecting(owner, true);
+                                    reader.selectedFeed.url = newLocation;
+                                    redirecting = true;
                                     startFetch();
                                 }
                                 else
                                 {
                                     // redirect failed, show error
-                                    setAlert(owner, new Alert(Strings.errorTitle[RSSReader.languageIndex], Strings.connectionErrorPrefix[RSSReader.languageIndex] + responseMessage, null, AlertType.ERROR));
+                                    alert = new Alert(Strings.errorTitle[RSSReader.languageIndex], Strings.connectionErrorPrefix[RSSReader.languageIndex] + responseMessage, null, AlertType.ERROR);
                                     responseCode = 3020;
                                 }
                             }
                             else
                             {
                                 // redirected again -- restore the url and show alert
-                                getReader(owner).selectedFeed.url = getRedirectUrl(owner); // url was not found anyway, reset
-                                setAlert(owner, new Alert(Strings.errorTitle[RSSReader.languageIndex], Strings.connectionErrorPrefix[RSSReader.languageIndex] + responseMessage, null, AlertType.ERROR));
+                                reader.selectedFeed.url = redirectUrl; // url was not found anyway, reset
+                                alert = new Alert(Strings.errorTitle[RSSReader.languageIndex], Strings.connectionErrorPrefix[RSSReader.languageIndex] + responseMessage, null, AlertType.ERROR);
                                 responseCode = 3010;
-                                setRedirecting(owner, false);
+                                redirecting = false;
                             }
                             break;
 
                         default:
                             
-                            setAlert(owner, new Alert(Strings.errorTitle[RSSReader.languageIndex], Strings.connectionErrorPrefix[RSSReader.languageIndex] + responseMessage, null, AlertType.ERROR));
+                            alert = new Alert(Strings.errorTitle[RSSReader.languageIndex], Strings.connectionErrorPrefix[RSSReader.languageIndex] + responseMessage, null, AlertType.ERROR);
                             break;
 
                     }
@@ -847,9 +845,9 @@ public final class FeedFetchForm extends Form implements CommandListener
                     // here.
                     if (responseCode != 301 && responseCode != 302)
                     {
-                        setRedirecting(owner, false);
-                        getAlert(owner).setTimeout(Alert.FOREVER);
-                        getReader(owner).showAlert(getAlert(owner), 8);
+                        redirecting = false;
+                        alert.setTimeout(Alert.FOREVER);
+                        reader.showAlert(alert, 8);
                     }
                     
                     
@@ -857,23 +855,5 @@ public final class FeedFetchForm extends Form implements CommandListener
             } // finally
         } // closeStreams()
     } // inner class FetchTask
-    
-    /**
-     * Static accessors through which FetchTask reads and writes the form's private state.
-     */
-    public static final void setContent(FeedFetchForm a, String b){a.content = b;}
-    public static final String getFeedUrl(FeedFetchForm a){return a.feedUrl;}
-    public static final void showStatus(FeedFetchForm a, String b){a.appendStatus(b);}
-    public static final Gauge getProgressGauge(FeedFetchForm a){return a.progressGauge;}
-    public static final RSSReader getReader(FeedFetchForm a){return a.reader;}
-    public static final String getContent(FeedFetchForm a){return a.content;}
-    public static final FetchResult runParse(FeedFetchForm a){return a.parseFeed();}
-    public static final void setAlert(FeedFetchForm a, Alert b){a.alert = b;}
-    public static final Alert getAlert(FeedFetchForm a){return a.alert;}
-    public static final boolean isRedirecting(FeedFetchForm a){return a.redirecting;}
-    public static final void setRedirectUrl(FeedFetchForm a, String b){a.redirectUrl = b;}
-    public static final String resolveLink(FeedFetchForm a, String b){return a.extractLink(b);}
-    public static final void setRedirecting(FeedFetchForm a, boolean b){a.redirecting = b;}
-    public static final String getRedirectUrl(FeedFetchForm a){return a.redirectUrl;}
     
 } // FeedFetchForm
