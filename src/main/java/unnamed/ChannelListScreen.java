@@ -194,7 +194,7 @@ public final class ChannelListScreen extends List implements CommandListener,
 	private final String formatAge(long age) {
 		age = age / 1000;
 		if (age < 0)
-			return new String("999") + Strings.daysSuffix[RSSReader.languageIndex];
+			return "999" + Strings.daysSuffix[RSSReader.languageIndex];
 		if (age < 60) {
 			return String.valueOf(age) + Strings.secondsSuffix[RSSReader.languageIndex];
 		} else if (age < 3600) {

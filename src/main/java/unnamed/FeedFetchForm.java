@@ -423,9 +423,7 @@ public final class FeedFetchForm extends Form implements CommandListener
     
     private final String decodeText(String text)
     {
-        String decoded = null;
-        
-        decoded = decodeEntities(text);
+        String decoded = decodeEntities(text);
         // Decoding twice resolves doubly encoded markup, e.g. "&amp;lt;b&amp;gt;" becomes
         // "&lt;b&gt;", then "<b>", which stripTags then removes.
         if (isRss1 || isRss2) decoded = decodeEntities(decoded);
@@ -611,7 +609,7 @@ public final class FeedFetchForm extends Form implements CommandListener
         public final void run()
         {
             StringBuffer buffer = new StringBuffer();
-            content = new String("");
+            content = "";
             checkCancelled();
             
             try

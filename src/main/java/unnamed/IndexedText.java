@@ -18,7 +18,7 @@ public final class IndexedText {
 	}
 	
 	public final String toString() {
-		return new String(number + " " + text);
+		return number + " " + text;
 	}
 	
 	public final byte[] toBytes() {

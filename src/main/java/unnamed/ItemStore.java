@@ -63,11 +63,9 @@ public final class ItemStore extends RecordStoreHelper implements RecordComparat
 	public final Vector itemsForChannel(final int channelid) {
 		final Vector vResult = new Vector();
 		RecordFilter vFilter = new RecordFilter() {
-			int wantedChannelId = channelid;
-
 			// Every record is fully parsed just to compare its channel id.
 			public boolean matches(byte[] rec1) {
-				if ((parseItem(rec1)).channelId == wantedChannelId)
+				if ((parseItem(rec1)).channelId == channelid)
 					return true;
 				else
 					return false;

@@ -54,7 +54,7 @@ public final class SettingsForm extends Form implements CommandListener {
 		} catch (NumberFormatException nfe) {
 			app.refreshInterval = 10L * 60L * 1000L;
 		}
-		this.app.settingsStore.setValue(3, new Integer(languageChoice.getSelectedIndex()).toString());
+		this.app.settingsStore.setValue(3, String.valueOf(languageChoice.getSelectedIndex()));
 		this.app.settingsStore.save();
 	}
 	
