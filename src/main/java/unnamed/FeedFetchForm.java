@@ -30,9 +30,9 @@ public final class FeedFetchForm extends Form implements CommandListener
      * Break forms are matched exactly by stripTags. Uppercase or attributed variants are removed
      * like any other tag.
      */
-    private final static String SEQ_BR = "<br>";
-    private final static String BR2 = "<br/>";
-    private final static String BR3 = "<br />";
+    private final static String BR = "<br>";
+    private final static String BR_CLOSED = "<br/>";
+    private final static String BR_CLOSED_SPACE = "<br />";
     
     private final RSSReader reader;
     
@@ -512,7 +512,7 @@ public final class FeedFetchForm extends Form implements CommandListener
             
             // Only these exact lowercase forms count as breaks. Every other tag is dropped and
             // resets the run of breaks.
-            if (!(tagName.equals(SEQ_BR)) && (!tagName.equals(BR2)) && (!tagName.equals(BR3)) && (!tagName.equals("<p>"))  && (!tagName.equals("</p>")) )
+            if (!(tagName.equals(BR)) && (!tagName.equals(BR_CLOSED)) && (!tagName.equals(BR_CLOSED_SPACE)) && (!tagName.equals("<p>"))  && (!tagName.equals("</p>")) )
             {
                 brCount = 0;
             }
