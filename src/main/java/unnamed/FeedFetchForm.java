@@ -266,7 +266,7 @@ public final class FeedFetchForm extends Form implements CommandListener
             return new FetchResult(false, responseMessage, responseCode);
         }
         String channelTitle = content.substring(titleStart, titleEnd);
-        // The decoded channel title is stored as the feed's feedTitle.
+        // The decoded channel title is kept as feedTitle, the ticker of the item list.
         reader.selectedFeed.feedTitle = decodeText(channelTitle);
         
         // if Atom feed
