@@ -798,7 +798,6 @@ public final class FeedFetchForm extends Form implements CommandListener
                                 reader.selectedFeed.url = redirectUrl; // url was not found anyway, reset
                                 alert = new Alert(Strings.errorTitle[RSSReader.languageIndex], Strings.connectionErrorPrefix[RSSReader.languageIndex] + responseMessage, null, AlertType.ERROR);
                                 responseCode = 3010;
-                                redirecting = false; // reset for the next use
                             }
                             break;
                             
@@ -828,7 +827,6 @@ public final class FeedFetchForm extends Form implements CommandListener
                                 reader.selectedFeed.url = redirectUrl; // url was not found anyway, reset
                                 alert = new Alert(Strings.errorTitle[RSSReader.languageIndex], Strings.connectionErrorPrefix[RSSReader.languageIndex] + responseMessage, null, AlertType.ERROR);
                                 responseCode = 3010;
-                                redirecting = false;
                             }
                             break;
 
